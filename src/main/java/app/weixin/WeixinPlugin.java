@@ -154,9 +154,7 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
         payWithAliPay(activity, payInfo, isSandbox, result);
       }
     }else if(call.method.equals("useWeChatLogin")){
-      // Needs an earlier wxpay, wxpay-polymerize or checkWXInstall call to have created the WxApi
-      // instance.
-      WxApi.getInstance().login(this);
+      WxApi.createInstance(context).login(this);
     }else if(call.method.equals("wxpay-polymerize")){
       WxApi.createInstance(context);
       Map info = (Map) call.arguments;
@@ -189,10 +187,7 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
       String content = call.argument("description");
       String imgUrl = call.argument("imgUrl");
 
-      String str  = title+"  "+url;
       String theme  = title;
-
-      ShareUtil.shareText(activity,str,theme);
 
       String des = "";
       if (!TextUtils.isEmpty(title)) {

@@ -1,0 +1,23 @@
+// Stand-in for the Flutter embedding's MethodCall (not served): a Dart call's method and arguments.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public class MethodCall {
+  public final String method;
+  public final Object arguments;
+
+  public MethodCall(String method, Object arguments) {
+    this.method = method;
+    this.arguments = arguments;
+  }
+
+  /** The argument under key when the arguments are a map; null when there are none. */
+  @SuppressWarnings("unchecked")
+  public <T> T argument(String key) {
+    if (arguments == null) {
+      return null;
+    }
+    return (T) ((Map<?, ?>) arguments).get(key);
+  }
+}
