@@ -45,14 +45,14 @@ public class WxShareTest {
   public void shareWebPageSendsItsFieldsToWeChat() throws Exception {
     ExampleApp engine = startWithKey();
     ExampleApp.Reply reply = engine.call(CHANNEL, "shareWebPageToWX",
-        Map.of("webUrl", "https://example.org/a", "title", "Title", "desc", "Desc", "scene", 1));
+        Map.of("webUrl", "https://example.org/a", "title", "Title", "desc", "Desc", "scene", 1, "thumbData", new byte[] {7, 8}));
     assertEquals(true, reply.value);
     Bundle sent = WeChat.sent();
     assertEquals("https://example.org/a", sent.getString("_wxwebpageobject_webpageUrl"));
     assertEquals("Title", sent.getString("_wxobject_title"));
     assertEquals("Desc", sent.getString("_wxobject_description"));
     assertEquals(1, sent.getInt("_wxapi_sendmessagetowx_req_scene"));
-    assertArrayEquals(drawable(R.drawable.ic_wx_share), sent.getByteArray("_wxobject_thumbdata"));
+    assertArrayEquals(new byte[] {7, 8}, sent.getByteArray("_wxobject_thumbdata"));
   }
 
   @Test
