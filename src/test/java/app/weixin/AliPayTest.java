@@ -14,6 +14,7 @@ import com.chinaums.pppay.unify.UnifyPayRequest;
 import example.ExampleApp;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,11 +51,11 @@ public class AliPayTest {
   public void polymerizeHandsAUnifyPayRequestToTheSdk() throws Exception {
     ExampleApp engine = new ExampleApp();
     engine.start();
-    UnifyPayPlugin.getInstance(engine.activity).requests.clear();
+    List<UnifyPayRequest> requests = UnifyPayPlugin.getInstance(engine.activity).requests;
+    requests.clear();
     engine.call(CHANNEL, "aliPay", Map.of("payInfo", "{\"order\":1}", "payType", "polymerize"));
-    UnifyPayRequest request = UnifyPayPlugin.getInstance(engine.activity).requests.get(0);
-    assertEquals(1, UnifyPayPlugin.getInstance(engine.activity).requests.size());
-    assertEquals("04", request.payChannel);
-    assertEquals("{\"order\":1}", request.payData);
+    assertEquals(1, requests.size());
+    assertEquals("04", requests.get(0).payChannel);
+    assertEquals("{\"order\":1}", requests.get(0).payData);
   }
 }

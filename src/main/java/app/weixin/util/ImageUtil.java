@@ -51,9 +51,7 @@ public class ImageUtil {
   public static byte[] loadDrawableBytes(Context context, String name) {
     int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     try (InputStream in = context.getResources().openRawResource(id)) {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      in.transferTo(out);
-      return out.toByteArray();
+      return in.readAllBytes();
     } catch (IOException e) {
       return new byte[0];
     }
