@@ -108,6 +108,9 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
         // The app id is set before getApi, because getApi builds the API with WxConfig.appId.
         WxShare.setAppId((String) info.get("weiXinAppID"));
         WxShare.getApi(activity);
+        replyBool(true);
+      } else {
+        replyBool(false);
       }
     } else if (call.method.equals("shareToMiniProgram")) {
       Map info = (Map) call.arguments;
@@ -169,17 +172,19 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
       }
 
       File file = new File(path);
-      FileUtil.shareFile(activity, file);
+      replyBool(FileUtil.shareFile(activity, file));
 
     } else if (call.method.equals("sendImageToWeChat")) {
-      // Arguments are read inside try, so a missing scene or imgData is only logged.
+      // Arguments are read inside try, so a missing scene or imgData is logged and answered false.
       try {
         byte[] imgData = call.argument("imgData");
         int scene = call.argument("scene");
         byte[] thumbData = call.argument("thumbData");
         WxShare.shareImage(context, imgData, scene, thumbData);
+        replyBool(WxShare.isWxInstalled(context));
       } catch (Exception e) {
         e.printStackTrace();
+        replyBool(false);
       }
     }else if(call.method.equals("shareToSystem")){
       String title = call.argument("title");
@@ -197,6 +202,7 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
       }
 
       ShareUtil.shareText(activity,des,theme);
+      replyBool(true);
 
     }else if(call.method.equals("launchMiniProgram")){
       Map info = (Map) call.arguments;

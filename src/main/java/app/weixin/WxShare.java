@@ -49,6 +49,7 @@ public class WxShare {
     if (api == null) {
       // Whichever of this and getApi runs first builds api with the app id current at that moment.
       api = WXAPIFactory.createWXAPI(context, WxConfig.appId);
+      api.registerApp(WxConfig.appId);
     }
 
     return api.isWXAppInstalled();
@@ -83,6 +84,7 @@ public class WxShare {
     req.path = path;                  //拉起小程序页面的路径
     req.miniprogramType = miniProgramType;// 可选打开 开发版，体验版和正式版
     api.sendReq(req);
+    callback.onBool(true);
   }
 
   /**

@@ -155,7 +155,7 @@ public class MapLauncher {
     }
     else {
       i = new Intent(Intent.ACTION_VIEW,
-        Uri.parse("baidumap://map/direction?destination=" + gcj02Coordinates[0] + "," + gcj02Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
+        Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(destinationName) + "|latlng:" + gcj02Coordinates[0] + "," + gcj02Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
     }
 
     context.startActivity(i);
@@ -180,7 +180,7 @@ public class MapLauncher {
     String sn = (TextUtils.isEmpty(startName) ? "出发地" : startName);
     String dn = (TextUtils.isEmpty(destinationName) ? "目的地" : destinationName);
     context.startActivity(new Intent(Intent.ACTION_VIEW,
-      Uri.parse("androidamap://route?sourceApplication=appName&slat=" + startLatitude + "&slon=" + startLongitude + "&sname=" + sn  + "&dlat=" + destinationLatitude + "&dlon=" + destinationLongitude + "&dname=" + dn + "&dev=0&t=7")));
+      Uri.parse("androidamap://route?sourceApplication=appName&slat=" + startLatitude + "&slon=" + startLongitude + "&sname=" + Uri.encode(sn)  + "&dlat=" + destinationLatitude + "&dlon=" + destinationLongitude + "&dname=" + Uri.encode(dn) + "&dev=0&t=7")));
     return false;
   }
 
@@ -200,7 +200,7 @@ public class MapLauncher {
         Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat=" + destinationLatitude + "&dlon=" + destinationLongitude + "&dname=目的地&dev=0&t=7")));
     } else {
       context.startActivity(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat=" + destinationLatitude + "&dlon=" + destinationLongitude + "&dname=" + title + "&dev=0&t=7")));
+        Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat=" + destinationLatitude + "&dlon=" + destinationLongitude + "&dname=" + Uri.encode(title) + "&dev=0&t=7")));
     }
 
     return false;
@@ -218,7 +218,7 @@ public class MapLauncher {
     String dn = (TextUtils.isEmpty(destinationName) ? "目的地" : destinationName);
     // Tencent takes coordinates as "latitude,longitude" in both fromcoord and tocoord.
     context.startActivity(new Intent(Intent.ACTION_VIEW,
-      Uri.parse("qqmap://map/routeplan?type=drive&from=" + sn + "&fromcoord=" + startLatitude + "," + startLongitude  + "&to=" + dn + "&tocoord=" + destinationLatitude + "," + destinationLongitude + "&policy=0&referer=appName")));
+      Uri.parse("qqmap://map/routeplan?type=drive&from=" + Uri.encode(sn) + "&fromcoord=" + startLatitude + "," + startLongitude  + "&to=" + Uri.encode(dn) + "&tocoord=" + destinationLatitude + "," + destinationLongitude + "&policy=0&referer=appName")));
     return false;
   }
 
@@ -234,7 +234,7 @@ public class MapLauncher {
         Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to=目的地&tocoord=" + destinationLatitude + "," + destinationLongitude + "&policy=0&referer=appName")));
     } else {
       context.startActivity(new Intent(Intent.ACTION_VIEW,
-        Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to=" + title + "&tocoord=" + destinationLatitude + "," + destinationLongitude + "&policy=0&referer=appName")));
+        Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to=" + Uri.encode(title) + "&tocoord=" + destinationLatitude + "," + destinationLongitude + "&policy=0&referer=appName")));
     }
     return false;
   }

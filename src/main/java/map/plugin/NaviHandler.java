@@ -54,9 +54,9 @@ public class NaviHandler implements MethodChannel.MethodCallHandler {
         } else {
           MapLauncher.launchNavigation(activity, identifier, latitude, longitude, address);
         }
-
+        result.success(null);
       } catch (Exception exception) {
-
+        result.error("error", exception.getMessage(), null);
       }
     }
     else if (call.method.equals("naviList")) {

@@ -178,12 +178,14 @@ public class PermissionPlugin
   }
 
   /**
-   * Only the permissions channel is detached here. The navigation channel registered in
-   * setUpChannel is left as it is.
+   * Detaches the permissions channel and the navigation channel registered in setUpChannel, and
+   * lets go of the activity that the navigation handler held.
    */
   public final void tearDownChannel() {
     channel.setMethodCallHandler(null);
     channel = null;
+    new MethodChannel(pluginBinding.getBinaryMessenger(), NaviHandler.channelName).setMethodCallHandler(null);
+    NaviHandler.activity = null;
   }
 
   public MethodChannel channel;

@@ -37,7 +37,7 @@ public class WxShareTest {
 
   static ExampleApp startWithKey() throws Exception {
     ExampleApp engine = WeChat.start(true);
-    engine.call(CHANNEL, "initKey", Map.of("weiXinAppID", "wx_test"));
+    assertEquals(true, engine.call(CHANNEL, "initKey", Map.of("weiXinAppID", "wx_test")).value);
     return engine;
   }
 
@@ -106,17 +106,19 @@ public class WxShareTest {
   }
 
   @Test
-  public void launchMiniProgramAsksWeChatWithUserNamePathAndType() throws Exception {
-    ExampleApp engine = startWithKey();
-    engine.call(CHANNEL, "launchMiniProgram", Map.of("userName", "gh_1", "path", "pages/b", "miniProgramType", 2));
-    assertArrayEquals(new String[] {"wx_test", "gh_1", "pages/b", "2"}, Arrays.copyOf(WeChat.Provider.query, 4));
+  public void launchMiniProgramRegistersTheAppAndAsksWeChatWithUserNamePathAndType() throws Exception {
+    ExampleApp engine = WeChat.start(true);
+    assertEquals(true, engine.call(CHANNEL, "launchMiniProgram", Map.of("userName", "gh_1", "path", "pages/b", "miniProgramType", 2)).value);
+    assertArrayEquals(new String[] {WxConfig.appId, "gh_1", "pages/b", "2"}, Arrays.copyOf(WeChat.Provider.query, 4));
+    Intent register = shadowOf(WeChat.app()).getBroadcastIntents().get(0);
+    assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
   }
 
   @Test
   public void sendImageToWeChatAddsA100PixelThumbnail() throws Exception {
     ExampleApp engine = startWithKey();
     byte[] image = drawable(R.drawable.ic_wx_default);
-    engine.call(CHANNEL, "sendImageToWeChat", Map.of("imgData", image, "scene", 1));
+    assertEquals(true, engine.call(CHANNEL, "sendImageToWeChat", Map.of("imgData", image, "scene", 1)).value);
     Bundle sent = WeChat.sent();
     assertEquals(1, sent.getInt("_wxapi_sendmessagetowx_req_scene"));
     assertTrue(sent.getByteArray("_wximageobject_imageData").length > 0);
@@ -129,7 +131,7 @@ public class WxShareTest {
     ExampleApp engine = WeChat.start(true);
     File file = File.createTempFile("report", ".xlsx");
     Files.write(file.toPath(), new byte[] {1, 2, 3});
-    engine.call(CHANNEL, "shareExcel", Map.of("appId", "wx_excel", "savePath", file.getPath()));
+    assertEquals(true, engine.call(CHANNEL, "shareExcel", Map.of("appId", "wx_excel", "savePath", file.getPath())).value);
     Bundle sent = WeChat.sent();
     assertEquals(file.getAbsolutePath(), sent.getString("_wxfileobject_filePath"));
     assertEquals(file.getName(), sent.getString("_wxobject_title"));
@@ -139,7 +141,7 @@ public class WxShareTest {
   @Test
   public void shareToSystemOpensOneShareSheet() throws Exception {
     ExampleApp engine = WeChat.start(false);
-    engine.call(CHANNEL, "shareToSystem", Map.of("title", "Title", "path", "https://example.org/p"));
+    assertEquals(true, engine.call(CHANNEL, "shareToSystem", Map.of("title", "Title", "path", "https://example.org/p")).value);
     assertEquals("Title  https://example.org/p", sharedText(engine));
     assertNull(shadowOf(engine.activity).getNextStartedActivity());
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import example.ExampleApp;
 
@@ -81,18 +83,20 @@ public class MapPluginTest {
   }
 
   String navigateTo(String identifier, Map<String, Object> location) {
-    engine.call("zn_flu_map/navi", "navigateTo", Map.of("identifier", identifier, "location", location));
+    ExampleApp.Reply reply = engine.call("zn_flu_map/navi", "navigateTo", Map.of("identifier", identifier, "location", location));
+    assertTrue(reply.done);
+    assertNull(reply.errorCode);
     Intent intent = shadowOf(engine.activity).getNextStartedActivity();
     if (intent == null) {
       return null;
     }
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
-    return intent.getDataString();
+    return Uri.decode(intent.getDataString());
   }
 
   @Test
   public void navigateToStartsTheMapAppsRoute() {
-    assertEquals("baidumap://map/direction?destination=39.906349,116.40638&coord_type=bd09ll&mode=driving&src=app.weixin",
+    assertEquals("baidumap://map/direction?destination=name:天安门|latlng:39.906349,116.40638&coord_type=bd09ll&mode=driving&src=app.weixin",
         navigateTo("com.baidu.BaiduMap", Map.of("address", "天安门", "latLng", LAT_LNG)));
     assertEquals("androidamap://route?sourceApplication=appName&slat=31.2&slon=121.5&sname=家&dlat=39.9&dlon=116.4&dname=天安门&dev=0&t=7",
         navigateTo("com.autonavi.minimap", Map.of("address", "天安门", "latLng", LAT_LNG,

@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class FileUtil {
 
-  public static void shareFile(Activity activity, File file) {
+  public static boolean shareFile(Activity activity, File file) {
     WXFileObject fileObject = new WXFileObject();
     fileObject.setFilePath(file.getAbsolutePath());
 
@@ -26,6 +26,6 @@ public class FileUtil {
     req.transaction = "";
     req.message = msg;
     req.scene = SendMessageToWX.Req.WXSceneSession;
-    WxShare.getApi(activity).sendReq(req);
+    return WxShare.getApi(activity).sendReq(req);
   }
 }
