@@ -180,8 +180,7 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
         byte[] imgData = call.argument("imgData");
         int scene = call.argument("scene");
         byte[] thumbData = call.argument("thumbData");
-        WxShare.shareImage(context, imgData, scene, thumbData);
-        replyBool(WxShare.isWxInstalled(context));
+        replyBool(WxShare.shareImage(context, imgData, scene, thumbData));
       } catch (Exception e) {
         e.printStackTrace();
         replyBool(false);

@@ -108,12 +108,13 @@ public class WxShare {
    * @param imgData 图片数据
    * @param type 分享场景
    * @param thumbData 缩略图
+   * @return api.sendReq的结果; 未安装微信时为false
    */
-  public static void shareImage(Context context, byte[] imgData,int type,  byte[] thumbData)  {
+  public static boolean shareImage(Context context, byte[] imgData,int type,  byte[] thumbData)  {
 
     if (!isWxInstalled(context)) {
       Toast.makeText(context, "您尚未安装微信客户端", Toast.LENGTH_SHORT).show();
-      return;
+      return false;
     }
 
     getApi(context);
@@ -144,7 +145,7 @@ public class WxShare {
     request.message = msg;
     // type is passed straight through as the WeChat scene.
     request.scene = type;
-    api.sendReq(request);
+    return api.sendReq(request);
   }
 
   /**
