@@ -191,8 +191,6 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
       String content = call.argument("description");
       String imgUrl = call.argument("imgUrl");
 
-      String theme  = title;
-
       String des = "";
       if (!TextUtils.isEmpty(title)) {
         des = title+"  "+url;
@@ -200,7 +198,7 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
         des = url;
       }
 
-      ShareUtil.shareText(activity,des,theme);
+      ShareUtil.shareText(activity,des,title);
       replyBool(true);
 
     }else if(call.method.equals("launchMiniProgram")){
@@ -252,8 +250,7 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
 
           PayTask pay = new PayTask(activity);
           // payV2 blocks until the payment ends, so it runs in doInBackground.
-          Map<String, String> result = pay.payV2(payInfo, true);
-          return result;
+          return pay.payV2(payInfo, true);
         }catch(Exception e) {
 
           // An exception becomes a map with an error key, which onPostExecute turns into a Flutter

@@ -183,14 +183,14 @@ public class WxShare {
 
           // A failed or empty download falls back to the bundled ic_wx_default drawable.
           if (bytes==null||bytes.length==0){
-            bytes = ((ImageUtil) null).loadDrawableBytes(context, "ic_wx_default");
+            bytes = ImageUtil.loadDrawableBytes(context, "ic_wx_default");
           }
 
           shareMiniProgramData(context, userName,title,path,bytes,  callback);
         }
       });
     } else {
-      byte[] data = ((ImageUtil) null).loadThumbBytes(context, result, "ic_wx_default");
+      byte[] data = ImageUtil.loadThumbBytes(context, result, "ic_wx_default");
       sendMiniProgram(context, userName,title,path, data, callback);
     }
   }
@@ -254,7 +254,6 @@ public class WxShare {
 
     WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
     miniProgramObj.miniprogramType = 0;// 小程序类型
-    miniProgramObj.miniprogramType = 0;// 小程序类型
     // Fallback page for WeChat clients that cannot open the mini program.
     miniProgramObj.webpageUrl = "http://www.qq.com";
     miniProgramObj.userName = userName;     // 小程序原始id
@@ -316,7 +315,7 @@ public class WxShare {
 
           // Failed or empty downloads fall back to the ic_wx_share drawable.
           if (bytes==null||bytes.length==0){
-             bytes = ((ImageUtil) null).loadDrawableBytes(context, "ic_wx_share");
+             bytes = ImageUtil.loadDrawableBytes(context, "ic_wx_share");
           }
 
           shareWebpageUrl(webUrl, title, description, scene, bytes, callback);
@@ -324,7 +323,7 @@ public class WxShare {
         }
       });
     } else {
-      byte[] thumbData = ((ImageUtil) null).loadThumbBytes(context, info, "ic_wx_share");
+      byte[] thumbData = ImageUtil.loadThumbBytes(context, info, "ic_wx_share");
       sendWebpage(webUrl, title, description, scene, thumbData, callback);
     }
   }

@@ -37,8 +37,8 @@ public class NaviHandler implements MethodChannel.MethodCallHandler {
     // doubles for the casts.
     if (call.method.equals("navigateTo")) {
       try {
-        String identifier = (String) call.argument("identifier");
-        Map<String, Object> location = (Map<String, Object>) call.argument("location");
+        String identifier = call.argument("identifier");
+        Map<String, Object> location = call.argument("location");
         String address = (String) location.get("address");
         Map<String, Object> latLng = (Map<String, Object>) location.get("latLng");
         double latitude = (double) latLng.get("latitude");
