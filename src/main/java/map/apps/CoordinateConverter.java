@@ -7,7 +7,7 @@ public class CoordinateConverter {
   public static double xPi = 52.35987755982988;
 
   // Shifts GCJ-02 coordinates to BD-09, returned as {latitude, longitude}
-  public static double[] convertBd09ToGcj02(double latitude, double longitude) {
+  public static double[] convertGcj02ToBd09(double latitude, double longitude) {
     double z = Math.sqrt(longitude * longitude + latitude * latitude) + Math.sin(xPi * latitude) * 0.00002;
     double theta = Math.atan2(latitude, longitude) + Math.cos(longitude * xPi) * 0.000003;
     double bd09Lon = Math.cos(theta) * z + 0.0065;

@@ -126,10 +126,10 @@ public class MapLauncher {
   {
     // Each converted pair is {latitude, longitude} and is written as "latitude,longitude" in
     // origin and destination.
-    double[] gcj02Coordinates = CoordinateConverter.convertBd09ToGcj02(startLatitude, startLongitude);
-    double[] gcj02Coordinates1 = CoordinateConverter.convertBd09ToGcj02(destinationLatitude, destinationLongitude);
+    double[] startBd09Coordinates = CoordinateConverter.convertGcj02ToBd09(startLatitude, startLongitude);
+    double[] destinationBd09Coordinates = CoordinateConverter.convertGcj02ToBd09(destinationLatitude, destinationLongitude);
     Intent i = new Intent(Intent.ACTION_VIEW,
-      Uri.parse("baidumap://map/direction?origin=" + gcj02Coordinates[0] + "," + gcj02Coordinates[1] + "&destination=" + gcj02Coordinates1[0] + "," + gcj02Coordinates1[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
+      Uri.parse("baidumap://map/direction?origin=" + startBd09Coordinates[0] + "," + startBd09Coordinates[1] + "&destination=" + destinationBd09Coordinates[0] + "," + destinationBd09Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
     // startActivity throws ActivityNotFoundException when no app handles the scheme. The launch
     // methods return false whether or not the launch happened.
     context.startActivity(i);
@@ -146,16 +146,16 @@ public class MapLauncher {
                                               double destinationLatitude,
                                               double destinationLongitude,
                                               String destinationName) {
-    double[] gcj02Coordinates = CoordinateConverter.convertBd09ToGcj02(destinationLatitude, destinationLongitude);
+    double[] bd09Coordinates = CoordinateConverter.convertGcj02ToBd09(destinationLatitude, destinationLongitude);
 
     Intent i = null;
     if (TextUtils.isEmpty(destinationName)) {
       i = new Intent(Intent.ACTION_VIEW,
-        Uri.parse("baidumap://map/direction?destination=" + gcj02Coordinates[0] + "," + gcj02Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
+        Uri.parse("baidumap://map/direction?destination=" + bd09Coordinates[0] + "," + bd09Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
     }
     else {
       i = new Intent(Intent.ACTION_VIEW,
-        Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(destinationName) + "|latlng:" + gcj02Coordinates[0] + "," + gcj02Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
+        Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(destinationName) + "|latlng:" + bd09Coordinates[0] + "," + bd09Coordinates[1] + "&coord_type=bd09ll&mode=driving&src=" + context.getPackageName()));
     }
 
     context.startActivity(i);
