@@ -262,13 +262,13 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
       }
 
       @Override
-      protected void onPostExecute(Map<String, String> s) {
+      protected void onPostExecute(Map<String, String> payResult) {
 
-        String error = s.get("error");
+        String error = payResult.get("error");
         if (error != null) {
           result.error(error,"支付发生错误",null);
         } else {
-          result.success(s);
+          result.success(payResult);
         }
       }
     }.execute();

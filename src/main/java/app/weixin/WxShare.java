@@ -58,10 +58,10 @@ public class WxShare {
   /**
    * 打开小程序方法
    * @param context 上下文
-   * @param result 小程序参数
+   * @param info 小程序参数
    * @param callback 回调函数
    */
-  public static void launchMiniProgramFromMap(Context context, Map result, BoolCallback callback) {
+  public static void launchMiniProgramFromMap(Context context, Map info, BoolCallback callback) {
 
     // Answers false at once when WeChat is missing, so the pending Flutter call still gets a
     // reply.
@@ -72,11 +72,11 @@ public class WxShare {
     }
 
     //小程序id
-    String userName = (String) result.get("userName");
+    String userName = (String) info.get("userName");
     //小程序跳转路径
-    String path = (String) result.get("path");
+    String path = (String) info.get("path");
     //小程序类型
-    int miniProgramType = (int) result.get("miniProgramType");
+    int miniProgramType = (int) info.get("miniProgramType");
 
     // Unlike WxApi.launchMiniProgram, the type comes from the caller's map, not WxConfig.
     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -106,11 +106,11 @@ public class WxShare {
    * 分享图片
    * @param context 上下文
    * @param imgData 图片数据
-   * @param type 分享场景
+   * @param scene 分享场景
    * @param thumbData 缩略图
    * @return api.sendReq的结果; 未安装微信时为false
    */
-  public static boolean shareImage(Context context, byte[] imgData,int type,  byte[] thumbData)  {
+  public static boolean shareImage(Context context, byte[] imgData,int scene,  byte[] thumbData)  {
 
     if (!isWxInstalled(context)) {
       Toast.makeText(context, "您尚未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -143,15 +143,15 @@ public class WxShare {
     SendMessageToWX.Req request = new SendMessageToWX.Req();
     request.transaction = "";
     request.message = msg;
-    // type is passed straight through as the WeChat scene.
-    request.scene = type;
+    // Passed straight through as the WeChat scene.
+    request.scene = scene;
     return api.sendReq(request);
   }
 
   /**
    * 分享小程序
    */
-  public static void shareMiniProgram(Context context,Map result,BoolCallback callback) {
+  public static void shareMiniProgram(Context context,Map info,BoolCallback callback) {
     if (!isWxInstalled(context)) {
       Toast.makeText(context, "您尚未安装微信客户端", Toast.LENGTH_SHORT).show();
       callback.onBool(false);
@@ -159,15 +159,15 @@ public class WxShare {
     }
 
     //小程序跳转路径
-    final String path = (String) result.get("path");
-    final String title = (String) result.get("title");
+    final String path = (String) info.get("path");
+    final String title = (String) info.get("title");
 
 
     String miniProgramUserName = "YOUR_MINI_PROGRAM_ID";
 
     // Only a non-null miniProgramUserName replaces the default id.
-    if(result.get("miniProgramUserName")!=null){
-      miniProgramUserName = (String) result.get("miniProgramUserName");
+    if(info.get("miniProgramUserName")!=null){
+      miniProgramUserName = (String) info.get("miniProgramUserName");
     }
 
     // Copied into a final local so the anonymous callback below can capture it.
@@ -175,9 +175,9 @@ public class WxShare {
 
     // With imgUrl the share waits for the download; otherwise the thumbnail is loaded
     // synchronously.
-    if (result.get("imgUrl") != null) {
-      String path1 = (String) result.get("imgUrl");
-      downloadBytes(context,path1, new ByteArrayCallback() {
+    if (info.get("imgUrl") != null) {
+      String imgUrl = (String) info.get("imgUrl");
+      downloadBytes(context,imgUrl, new ByteArrayCallback() {
         @Override
         public void onBytes(byte[] bytes) {
 
@@ -190,7 +190,7 @@ public class WxShare {
         }
       });
     } else {
-      byte[] data = ImageUtil.loadThumbBytes(context, result, "ic_wx_default");
+      byte[] data = ImageUtil.loadThumbBytes(context, info, "ic_wx_default");
       sendMiniProgram(context, userName,title,path, data, callback);
     }
   }
@@ -226,10 +226,10 @@ public class WxShare {
       }
 
       @Override
-      protected void onPostExecute(File s) {
+      protected void onPostExecute(File file) {
         byte[] result = new byte[0];
-        if (s != null) {
-          result = ImageUtil.readFileBytes(s, context);
+        if (file != null) {
+          result = ImageUtil.readFileBytes(file, context);
         }
         if (callback != null) {
           callback.onBytes(result);
@@ -307,9 +307,9 @@ public class WxShare {
     final int scene = (int) info.get("scene");
 
     if (info.get("imgUrl") != null) {
-      String path1 = (String) info.get("imgUrl");
+      String imgUrl = (String) info.get("imgUrl");
 
-      downloadBytes(context, path1, new ByteArrayCallback() {
+      downloadBytes(context, imgUrl, new ByteArrayCallback() {
         @Override
         public void onBytes(byte[] bytes) {
 

@@ -62,15 +62,15 @@ public class NaviHandler implements MethodChannel.MethodCallHandler {
     else if (call.method.equals("naviList")) {
       // Each app is sent as a plain map because the channel codec carries maps and lists, not
       // MapApp objects. The list is empty when no supported app is installed.
-      List<MapApp> list = MapLauncher.getInstalledMapApps(activity);
-      List<Map<String, Object>> list1 = new ArrayList<>();
+      List<MapApp> mapApps = MapLauncher.getInstalledMapApps(activity);
+      List<Map<String, Object>> naviList = new ArrayList<>();
 
       for (MapApp app :
-              list) {
-        list1.add(app.toMap());
+              mapApps) {
+        naviList.add(app.toMap());
       }
 
-      result.success(list1);
+      result.success(naviList);
     }
     else {
       result.notImplemented();
