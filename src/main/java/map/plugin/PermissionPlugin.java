@@ -29,13 +29,6 @@ public class PermissionPlugin
 
   /// 权限请求code
   static public int REQUEST_CODE = 0x01;
-  static public int getRequestCode() {
-    return REQUEST_CODE;
-  }
-
-  static public void dispatchPermissionsResult(PermissionPlugin instance, String[] permissions, int[] grantResults) {
-    instance.onPermissionsResult(permissions, grantResults);
-  }
 
 
   /**
@@ -167,9 +160,9 @@ public class PermissionPlugin
       // Claims only results carrying this plugin's request code. Returning false leaves other
       // codes to other listeners.
       @Override
-      public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        if (i == PermissionPlugin.getRequestCode()) {
-          dispatchPermissionsResult(PermissionPlugin.this, strings, ints);
+      public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CODE) {
+          onPermissionsResult(permissions, grantResults);
           return true;
         }
         return false;
