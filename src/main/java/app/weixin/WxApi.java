@@ -2,6 +2,7 @@ package app.weixin;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -76,8 +77,8 @@ public class WxApi implements IWXAPIEventHandler {
   @Override
   public void onResp(BaseResp baseResp) {
 
-    // 5: 支付结果
-    if (baseResp.getType() == 5) {
+    // 支付结果
+    if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
       // Goes through the singleton, so the result lands in the callback stored by the latest pay
       // call.
       WxApi.getInstance().sendPayResult(baseResp.errCode,baseResp.errStr);
@@ -101,7 +102,7 @@ public class WxApi implements IWXAPIEventHandler {
 
   public void sendPayResult(int errCode, String errStr) {
     Map map = new HashMap();
-    if (errCode == 0) {// 支付成功
+    if (errCode == BaseResp.ErrCode.ERR_OK) {// 支付成功
       map.put("resultCode", errCode);
       } else {// 支付失败
           map.put("errCode", errCode);

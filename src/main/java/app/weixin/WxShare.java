@@ -253,7 +253,7 @@ public class WxShare {
     getApi(context);
 
     WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
-    miniProgramObj.miniprogramType = 0;// 小程序类型
+    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 小程序类型
     // Fallback page for WeChat clients that cannot open the mini program.
     miniProgramObj.webpageUrl = "http://www.qq.com";
     miniProgramObj.userName = userName;     // 小程序原始id
@@ -273,8 +273,8 @@ public class WxShare {
 
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = "";
-    // Scene 0 is a chat, so mini program cards are always shared there whatever the caller wanted.
-    req.scene = 0;
+    // The chat scene, so mini program cards are always shared there whatever the caller wanted.
+    req.scene = SendMessageToWX.Req.WXSceneSession;
     req.message = msg;
     api.sendReq(req);
 
