@@ -201,13 +201,6 @@ public class WeixinPlugin implements MethodChannel.MethodCallHandler,MapCallback
       ShareUtil.shareText(activity,des,title);
       replyBool(true);
 
-    }else if(call.method.equals("launchMiniProgram")){
-      Map info = (Map) call.arguments;
-      if (info != null) {
-        WxShare.launchMiniProgramFromMap(activity, info, this);
-      } else {
-        replyBool(false);
-      }
     }
     else {
       result.notImplemented();

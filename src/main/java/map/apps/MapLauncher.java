@@ -134,7 +134,7 @@ public class MapLauncher {
     // methods return false whether or not the launch happened.
     context.startActivity(i);
     return false;
-  };
+  }
 
   /**
    * Initiate Baidu Map Navigation Intent
